@@ -349,10 +349,10 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                 //countdown
                 currentTime = SystemClock.uptimeMillis();
                 // Counts down in whole seconds from the moment the intro was dismissed. Elapsed
-                // 0–999 ms gives 3, 1000–1999 ms gives 2, and 3000 ms gives 0, which ends the
-                // countdown.
+                // 0–999 ms gives 3, 1000–1999 ms gives 2, and 3000 ms or more gives 0 or less,
+                // which ends the countdown.
                 countdown = 3 - (int) ((currentTime - countdownStart) / 1000);
-                if (countdown == 0) {
+                if (countdown <= 0) {
                     countdownDone = true;
                 }
             } else {
@@ -852,6 +852,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                     }
                     countdownStart = SystemClock.uptimeMillis();
                     countdownDone = false;
+                    paused = false;
                     carX = screenWidth / 2;
                     // carImage is built here so that the carY line below and the first update have
                     // a valid car image.
