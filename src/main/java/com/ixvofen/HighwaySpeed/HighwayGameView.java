@@ -456,6 +456,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                             obstacleX.remove(i);
                             obstacleY.remove(i);
                             obstacleType.remove(i);
+                            i--;
 
                         } else if (rectsOverlap(obstacleX.get(i) - obstacleBitmaps[(int) obstacleType.get(i)].getWidth() / 2, (int) obstacleY.get(i) - obstacleBitmaps[(int) obstacleType.get(i)].getHeight() / 2, obstacleBitmaps[(int) obstacleType.get(i)].getWidth(), obstacleBitmaps[(int) obstacleType.get(i)].getHeight(), (int) carX - carImage.getWidth() / 4, (int) carY, carImage.getWidth() / 2, carImage.getHeight() / 2)) {
                             // Negative entries are collectables: subtracting a negative value adds
@@ -473,6 +474,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                             obstacleX.remove(i);
                             obstacleY.remove(i);
                             obstacleType.remove(i);
+                            i--;
 
                         }
                     }
@@ -871,6 +873,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
 
                     state = 1;
                     if (musicMuted == false) {
+                        music.release();
                         music = MediaPlayer.create(activity, R.raw.f);
                         music.start();
                         music.setLooping(true);
@@ -925,6 +928,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                                 if (musicMuted == false) {
                                     // A new player is created on resume, because the player was
                                     // stopped when play was paused.
+                                    music.release();
                                     music = MediaPlayer.create(activity, R.raw.f);
                                     music.start();
                                     music.setLooping(true);
@@ -943,6 +947,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                                 soundPool.play(clickSoundId, 1, 1, 0, 0, 0f);
                             paused = false;
                             if (musicMuted==false){
+                                music.release();
                                 music = MediaPlayer.create(activity, R.raw.f);
                                 music.start();
                                 music.setLooping(true);}
@@ -998,6 +1003,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                         musicMuted = false;
                         // Music restarts only during a run and only if it is not already playing.
                         if (state == 1&&!music.isPlaying()) {
+                            music.release();
                             music = MediaPlayer.create(activity, R.raw.f);
                             music.start();
                             music.setLooping(true);
