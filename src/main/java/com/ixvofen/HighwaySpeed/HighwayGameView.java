@@ -161,10 +161,8 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
 
             if (state == 0) {//titlescreen
 //sizes
-                float titleSizeStroke = 0;
-                float titleSize = 0;
-                titleSizeStroke = titleStrokePaint.measureText(context.getString(R.string.O0)) / 2;
-                titleSize = titlePaint.measureText(context.getString(R.string.O0)) / 2;
+                float titleSizeStroke = titleStrokePaint.measureText(context.getString(R.string.O0)) / 2;
+                float titleSize = titlePaint.measureText(context.getString(R.string.O0)) / 2;
 //background
                 for (int i = 0; i < (screenWidth / background.getWidth()) + 1; i++) {
                     canvas.drawBitmap(background, i * background.getWidth(), i % 2, null);
@@ -273,7 +271,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
 
 //enemies
                 for (int i = 0; i <= obstacleX.size() - 1; i++) {
-                    canvas.drawBitmap(obstacleBitmaps[(int) obstacleType.get(i)], (int) obstacleX.get(i) - obstacleBitmaps[(int) obstacleType.get(i)].getWidth() / 2, (int) (obstacleY.get(i)) - obstacleBitmaps[(int) obstacleType.get(i)].getHeight() / 2, null);
+                    canvas.drawBitmap(obstacleBitmaps[obstacleType.get(i)], obstacleX.get(i) - obstacleBitmaps[obstacleType.get(i)].getWidth() / 2, obstacleY.get(i) - obstacleBitmaps[obstacleType.get(i)].getHeight() / 2, null);
                 }
 //car
                 canvas.drawBitmap(carImage, carX-carImage.getWidth() / 2, carY, null);
@@ -358,14 +356,12 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
             } else {
                 //game loop
                 if (screenWidth!=-1 && screenHeight!=-1){
-                    float speedLimit = 0;
-                    float brakeLimit = 0;
                     // The top speed grows with the current stage's speedFactor and by half again
                     // while braking. The result is cast to int before dpToPx. For example, a 1920
                     // px tall screen at factor 8 gives 15.36, which becomes 15 dp; at factor 1 it
                     // gives 1.92, which becomes 1 dp.
-                    speedLimit = dpToPx((int)(((float) screenHeight * 0.001f * speedFactor * (brakePressed?1.5f:1))));
-                    brakeLimit = dpToPx((int) (0.08f * (float) screenHeight));
+                    float speedLimit = dpToPx((int) (screenHeight * 0.001f * speedFactor * (brakePressed?1.5f:1)));
+                    float brakeLimit = dpToPx((int) (0.08f * screenHeight));
                     // The particle emitter follows the car. Braking emits more particles in a
                     // tighter spread, and the emit angle follows the raw tilt.
                     ball.update(carX, carY + carImage.getHeight() * 0.7f);
@@ -376,7 +372,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                     // position and by the current speed, so a slow car barely turns. screenHeight
                     // / 15 is integer division. With a height of 1920 that is 128, so at speed 128
                     // the factor is exactly 1.
-                    float angle = (tiltY - calibrateY) * 0.007f * (float) screenHeight * (brakePressed ? 1.0008f : 1f)* (speed / (screenHeight / 15));
+                    float angle = (tiltY - calibrateY) * 0.007f * screenHeight * (brakePressed ? 1.0008f : 1f)* (speed / (screenHeight / 15));
 
                     // Keeps the car between 18% and 75% of the screen width. Hitting either edge
                     // snaps it back inside and reverses carVelocityX at one twentieth of its size.
@@ -407,11 +403,11 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                     // Steering harder than 0.7% of the screen height bleeds off speed, but only
                     // while above brakeLimit. Steering gentler than that adds speed until
                     // speedLimit is reached. Both changes are a tenth of the difference.
-                    if (speed > brakeLimit && ((0.007f * (float) screenHeight) - Math.abs(angle)) < 0) {
-                        speed += (((0.007f * (float) screenHeight) - Math.abs(angle)) / 10);
+                    if (speed > brakeLimit && ((0.007f * screenHeight) - Math.abs(angle)) < 0) {
+                        speed += (((0.007f * screenHeight) - Math.abs(angle)) / 10);
                     }
-                    if (speed < speedLimit && ((0.007f * (float) screenHeight) - Math.abs(angle)) > 0) {
-                        speed += (((0.007f * (float) screenHeight) - Math.abs(angle)) / 10);
+                    if (speed < speedLimit && ((0.007f * screenHeight) - Math.abs(angle)) > 0) {
+                        speed += (((0.007f * screenHeight) - Math.abs(angle)) / 10);
                     }
                     for (int i = 0; i < roadY.length; i++) {
                         // Braking adds 1 px to the road scroll on top of the speed.
@@ -439,18 +435,18 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                         // screen. On a 2000 px tall screen, a type with speed 40 moves 40 px per
                         // tick slower than the road. A type with a negative speed moves faster
                         // than the road.
-                        obstacleY.set(i, (int) (obstacleY.get(i) + speed - ((int) obstacleSpeed[(int) obstacleType.get(i)] * screenHeight * 0.0005f)));
+                        obstacleY.set(i, (int) (obstacleY.get(i) + speed - (obstacleSpeed[obstacleType.get(i)] * screenHeight * 0.0005f)));
                         // Anything 100 px below the screen counts as passed. Only types with a
                         // positive obstacleScore add to the score and show the fading bonus icon
                         // at the bottom.
                         if (obstacleY.get(i) > screenHeight + 100) {
-                            if (obstacleScore[(int) obstacleType.get(i)] > 0) {
-                                score += obstacleScore[(int) obstacleType.get(i)];
+                            if (obstacleScore[obstacleType.get(i)] > 0) {
+                                score += obstacleScore[obstacleType.get(i)];
                                 if (pointSoundId != 0 && !muted)
                                     soundPool.play(pointSoundId, 1, 1, 0, 0, 0f);
                                 //show bonus over car
                                 bonusTimer = 20;
-                                bonusX = obstacleX.get(i) - obstacleBitmaps[(int) obstacleType.get(i)].getWidth() / 2;
+                                bonusX = obstacleX.get(i) - obstacleBitmaps[obstacleType.get(i)].getWidth() / 2;
                                 bonusY = screenHeight - screenHeight / 30;
                             }
                             obstacleX.remove(i);
@@ -458,12 +454,12 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                             obstacleType.remove(i);
                             i--;
 
-                        } else if (rectsOverlap(obstacleX.get(i) - obstacleBitmaps[(int) obstacleType.get(i)].getWidth() / 2, (int) obstacleY.get(i) - obstacleBitmaps[(int) obstacleType.get(i)].getHeight() / 2, obstacleBitmaps[(int) obstacleType.get(i)].getWidth(), obstacleBitmaps[(int) obstacleType.get(i)].getHeight(), (int) carX - carImage.getWidth() / 4, (int) carY, carImage.getWidth() / 2, carImage.getHeight() / 2)) {
+                        } else if (rectsOverlap(obstacleX.get(i) - obstacleBitmaps[obstacleType.get(i)].getWidth() / 2, obstacleY.get(i) - obstacleBitmaps[obstacleType.get(i)].getHeight() / 2, obstacleBitmaps[obstacleType.get(i)].getWidth(), obstacleBitmaps[obstacleType.get(i)].getHeight(), (int) carX - carImage.getWidth() / 4, (int) carY, carImage.getWidth() / 2, carImage.getHeight() / 2)) {
                             // Negative entries are collectables: subtracting a negative value adds
                             // points, so -10 gives +10. Touching any other type ends the run
                             // (state 4).
-                            if (obstacleScore[(int) obstacleType.get(i)] < 0) {
-                                score -= obstacleScore[(int) obstacleType.get(i)];
+                            if (obstacleScore[obstacleType.get(i)] < 0) {
+                                score -= obstacleScore[obstacleType.get(i)];
                                 if (pointSoundId != 0 && !muted)
                                     soundPool.play(pointSoundId, 1, 1, 0, 0, 0f);
                             } else {
@@ -552,15 +548,14 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
     //convert the dp to pixel
     public int dpToPx(int dp) {
         Resources r = activity.getApplicationContext().getResources();
-        float px = Math.round(dp * r.getDisplayMetrics().density);
-        return (int) px;
+        return Math.round(dp * r.getDisplayMetrics().density);
     }
 
     //convert percentage of screen height to dp;
     public int percentOfHeight(double percent) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screen_height = (int) displaymetrics.heightPixels;
+        int screen_height = displaymetrics.heightPixels;
         int wantedSizeInPx = (int) (screen_height * ((float) percent / 100));
         int desiredDPI = (int) (wantedSizeInPx / displaymetrics.density);
         return desiredDPI;
@@ -859,7 +854,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
                     // carImage is built here so that the carY line below and the first update have
                     // a valid car image.
                     rotateCar(0);
-                    speed = (float) screenHeight * 0.02f;
+                    speed = screenHeight * 0.02f;
                     carY = screenHeight - carImage.getHeight() * 1.5f;
                     showingIntro = true;
                     score = 0;
