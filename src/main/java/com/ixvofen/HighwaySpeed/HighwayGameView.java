@@ -1109,41 +1109,22 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
     ArrayList<Integer> obstacleY = new ArrayList<Integer>();
     ArrayList<Integer> obstacleType = new ArrayList<Integer>();
     Bitmap[] obstacleBitmaps = new Bitmap[16];
-    final int index0 = 0;
-    final int index1 = 1;
-    final int index2 = 2;
-    final int index3 = 3;
-    final int index4 = 4;
-    final int index5 = 5;
-    final int index6 = 6;
-    final int index7 = 7;
-    final int index8 = 8;
-    final int index9 = 9;
-    final int index10 = 10;
-    final int index11 = 11;
-    final int index12 = 12;
-    final int index13 = 13;
-    final int index14 = 14;
-    /**
-     * Types with 0 points give nothing when passed and end the game when hit.
-     */
-    final int index15 = 15;
     // points per type: positive ones are earned when the obstacle is passed,
     // negative ones when it is collected; hitting any other type ends the game
     int[] obstacleScore = {
-            index0, index2, index2, index4, index4,
-            index0, -10, 10, 10, index8,
-            index8, -10, index0, index0, index0, index0};
+            0, 2, 2, 4, 4,
+            0, -10, 10, 10, 8,
+            8, -10, 0, 0, 0, 0};
     // own speed per type, subtracted from the road speed
-    int[] obstacleSpeed = {index0, 40, 40, 30, 30,
-            index0, index0, -20, -20, -1,
-            -1, index0, index0, index0, index0, index0};
+    int[] obstacleSpeed = {0, 40, 40, 30, 30,
+            0, 0, -20, -20, -1,
+            -1, 0, 0, 0, 0, 0};
 
     //lane each obstacle type spawns in
-    int[] spawnLane = {index0, index1, index2, index1, index2,
-            index5, index1, index3, index4,
-            index3, index4, index3, index0,
-            index0, index5, index5};
+    int[] spawnLane = {0, 1, 2, 1, 2,
+            5, 1, 3, 4,
+            3, 4, 3, 0,
+            0, 5, 5};
 
     int score;
     int frameCount = 0;
