@@ -1027,7 +1027,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
         paint.setAntiAlias(true);
 
         Bitmap newBitmap = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
-        double radians = angle * 0.017453292519943295;
+        double radians = Math.toRadians(angle);
         // size of the box that holds the rotated car
         int newHeight = (int) (carSprite.getHeight() * Math.abs(Math.cos(radians))) == 0 ? carSprite.getHeight() : (int) (carSprite.getHeight() * Math.abs(Math.cos(radians)) + carSprite.getHeight() * 0.2f);
         // The width grows with sin(angle) and gets 90% of the sprite width added. At angle 0 the
