@@ -557,8 +557,7 @@ musicOffButton=BitmapFactory.decodeResource(getResources(), R.drawable.P6);
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screen_height = displaymetrics.heightPixels;
         int wantedSizeInPx = (int) (screen_height * ((float) percent / 100));
-        int desiredDPI = (int) (wantedSizeInPx / displaymetrics.density);
-        return desiredDPI;
+        return (int) (wantedSizeInPx / displaymetrics.density);
     }
 
     // obstacle mix, spawn chance and speed for each range of frames
