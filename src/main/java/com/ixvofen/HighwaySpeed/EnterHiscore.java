@@ -20,7 +20,7 @@ public class EnterHiscore extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enter_hiscore);
         score = getIntent().getIntExtra("score", 0);
-        nameField = (EditText) findViewById(R.id.name);
+        nameField = findViewById(R.id.name);
         findViewById(R.id.save).setOnClickListener(this);
     }
 
